@@ -1,0 +1,14 @@
+package ru.selvilin.medved.hud;
+
+/**
+ * Receives the actions of the HUD controls, one method per control.
+ */
+public interface HudDelegate {
+    void swapWeaponClicked();
+    void exitClicked();
+    void restartClicked(int loadErrorsIndex);
+    void settingsClicked();
+    void reloadClicked();
+    void dodgeClicked();
+    void actionClicked();
+}
