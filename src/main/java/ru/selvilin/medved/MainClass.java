@@ -157,6 +157,7 @@ public class MainClass extends ZimGame implements
 
         // InputController gets the new size before super.resize passes it on.
         InputController.instance.resize(width, height);
+        statusPanel.resize(width, height);
 
         super.resize(width, height);
     }

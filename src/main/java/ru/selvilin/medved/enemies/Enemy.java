@@ -78,7 +78,7 @@ public abstract class Enemy extends PhysicActor implements PhysicUtils.Destructa
     protected void addEventListener(){
         this.animationState.addListener(new AnimationState.AnimationStateAdapter() {
             @Override
-            public void event(int trackIndex, Event e) {
+            public void event(AnimationState.TrackEntry entry, Event e) {
                 Enemy.this.event(e);
             }
         });

@@ -143,7 +143,7 @@ public class SkeletonWrapper implements Disposable {
         //add listener for catching step and changeWeapon events
         animationState.addListener(new AnimationState.AnimationStateAdapter(){
             @Override
-            public void event(int trackIndex, Event e) {
+            public void event(AnimationState.TrackEntry entry, Event e) {
                 // Spine's Event.toString gives the event's name. Events other than "step" and
                 // "weaponChange" are ignored.
                 String eventString = e.toString();
@@ -172,7 +172,7 @@ public class SkeletonWrapper implements Disposable {
         float homoAngle = ZimUtils.vectoAngleToHomoAnge(aimingAngle);
         // The converted angle is passed as the animation time, so the aiming pose is chosen by the
         // angle, not by the clock.
-        curAimingAnimation.apply(skeleton, homoAngle, homoAngle, true, null);
+        curAimingAnimation.apply(skeleton, homoAngle, homoAngle, true, null, 1f, Animation.MixPose.current, Animation.MixDirection.in);
 
         if(dodgeTime != null){
             dodgeTime += delta;
@@ -189,7 +189,7 @@ public class SkeletonWrapper implements Disposable {
             float animationFactor = reloadTime / reloadAnimation.getDuration();
             float alpha = Math.min((1.f - animationFactor) * 10f, 1.f); //fade the reload animation out near its end
             reloadTime += delta;
-            reloadAnimation.mix(skeleton, reloadTime, reloadTime, true, null, alpha);
+            reloadAnimation.apply(skeleton, reloadTime, reloadTime, true, null, alpha, Animation.MixPose.current, Animation.MixDirection.in);
             if(animationFactor >= 1.f){
                 // Reload and weapon change share track 1, so finishing either one clears the track
                 // for both.
@@ -203,7 +203,7 @@ public class SkeletonWrapper implements Disposable {
             float animationFactor = changeTime / curChangeAnimation.getDuration();
             float alpha = Math.min((1.f - animationFactor) * 10f, 1.f); //fade the change animation out near its end
             changeTime += delta;
-            curChangeAnimation.mix(skeleton, changeTime, changeTime, true, null, alpha);
+            curChangeAnimation.apply(skeleton, changeTime, changeTime, true, null, alpha, Animation.MixPose.current, Animation.MixDirection.in);
             if(animationFactor >= 1.f){
                 animationState.clearTrack(1);
                 changeTime = null;

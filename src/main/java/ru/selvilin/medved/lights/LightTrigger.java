@@ -168,6 +168,27 @@ public abstract class LightTrigger implements PhysicUtils.Contactable, Disposabl
 
 	protected abstract void sendToPool();
 
+	/**
+	 * Sets the borrowed light from the description, dark until the fade brings its colour in, and
+	 * switches it on.
+	 */
+	protected void setUpLight(BlinkWrapper blinkWrapper)
+	{
+		light.setPosition(lightDesc.position);
+		light.setDistance(lightDesc.radius);
+		light.setColor(0f, 0f, 0f, 0f);
+		blinkWrapper.setDependantTile(lightDesc.tile);
+		if (lightDesc.blinkIntervals != null)
+			blinkWrapper.setBlinkIntervals(lightDesc.blinkIntervals, loopDuration);
+		light.setActive(true);
+	}
+
+	protected void putAwayLight(BlinkWrapper blinkWrapper)
+	{
+		light.setActive(false);
+		blinkWrapper.reset();
+	}
+
 	@Override
 	public void dispose()
 	{

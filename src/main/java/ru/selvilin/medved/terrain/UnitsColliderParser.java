@@ -7,6 +7,7 @@ import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.Shape;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.SerializationException;
 import com.badlogic.gdx.utils.XmlReader;
 
 import java.io.IOException;
@@ -31,7 +32,7 @@ public class UnitsColliderParser {
         XmlReader.Element root;
         try {
             root = xmlReader.parse(Gdx.files.internal("tiled/unitcolliders.tmx"));
-        } catch (IOException e) {
+        } catch (SerializationException e) {
             throw new RuntimeException(e.getMessage());
         }
         Array<XmlReader.Element> mainLayers = root.getChildrenByName("objectgroup");

@@ -143,7 +143,7 @@ public class PhysicBodyWrapper {
         for (Box2dAttachment attachment : attachs) {
             // The skeleton position captured in generateBodies is added to the bone world
             // coordinates. Spine gives degrees and Box2D wants radians.
-            attachment.body.setTransform(attachment.bone.getWorldX() + posX, attachment.bone.getWorldY() + posY, attachment.bone.getWorldRotation() * MathUtils.degreesToRadians);
+            attachment.body.setTransform(attachment.bone.getWorldX() + posX, attachment.bone.getWorldY() + posY, attachment.bone.getWorldRotationX() * MathUtils.degreesToRadians);
         }
     }
 

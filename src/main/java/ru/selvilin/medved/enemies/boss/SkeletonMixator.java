@@ -30,7 +30,7 @@ public class SkeletonMixator {
 
         // At zero weight nothing is applied, so no animation is needed until a mix starts.
         if (mixFactor > 0) {
-            animation.mix(skeleton, ratioPoint, ratioPoint, false, null, mixFactor);
+            animation.apply(skeleton, ratioPoint, ratioPoint, false, null, mixFactor, Animation.MixPose.current, Animation.MixDirection.in);
         }
     }
 

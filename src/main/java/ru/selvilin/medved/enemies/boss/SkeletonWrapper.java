@@ -77,12 +77,12 @@ public class SkeletonWrapper {
 
         monsterAnimationState.addListener(new AnimationState.AnimationStateListener() {
             @Override
-            public void start(int trackIndex) {
+            public void start(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void event(int trackIndex, Event event) {
+            public void event(AnimationState.TrackEntry entry, Event event) {
                 // The "hit_direction" event in the hit animation starts blending the rotation
                 // pose.
                 if (event.toString().equals("hit_direction")) {
@@ -92,10 +92,10 @@ public class SkeletonWrapper {
             }
 
             @Override
-            public void end(int trackIndex) {
+            public void end(AnimationState.TrackEntry entry) {
                 // The ended animation is matched by identity with the cached Animation objects.
                 // The delegates must be set before any of these animations play, or this throws.
-                Animation endedAnimation = monsterAnimationState.getCurrent(trackIndex).getAnimation();
+                Animation endedAnimation = entry.getAnimation();
 
                 if (endedAnimation == hitPhase1) {
                     delegatePhase1.hitEnded();
@@ -111,7 +111,17 @@ public class SkeletonWrapper {
             }
 
             @Override
-            public void complete(int trackIndex, int loopCount) {
+            public void complete(AnimationState.TrackEntry entry) {
+
+            }
+
+            @Override
+            public void interrupt(AnimationState.TrackEntry entry) {
+
+            }
+
+            @Override
+            public void dispose(AnimationState.TrackEntry entry) {
 
             }
         });

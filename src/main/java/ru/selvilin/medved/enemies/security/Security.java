@@ -6,6 +6,7 @@ import com.badlogic.gdx.ai.msg.Telegram;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.Event;
 
 import ru.selvilin.medved.ZimUtils;
@@ -178,7 +179,7 @@ public class Security extends Enemy {
 
 	public void setAimingAngle(float vectorAngle) {
 		float homoAngle = ZimUtils.vectoAngleToHomoAnge(vectorAngle);
-		sharedData.securityAimingAnimation.apply(skeleton, homoAngle, homoAngle, true, null);
+		sharedData.securityAimingAnimation.apply(skeleton, homoAngle, homoAngle, true, null, 1f, Animation.MixPose.current, Animation.MixDirection.in);
 	}
 
 	/**

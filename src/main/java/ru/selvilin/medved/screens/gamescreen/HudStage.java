@@ -45,6 +45,7 @@ public class HudStage extends ZimStage {
     private Healthbar healthBar;
     private BulletsHUD bullets;
     private ZimButton pauseButton;
+    private Vector2 cachedVector;
 
     public interface PauseDelegate
     {

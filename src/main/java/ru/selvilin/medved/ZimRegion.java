@@ -1,0 +1,26 @@
+package ru.selvilin.medved;
+
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+
+/**
+ * A key frame drawn centred on a point in world units: region pixels / 64 times its scale.
+ */
+public class ZimRegion
+{
+    private final AtlasRegion region;
+    private final float width, height;
+
+    public ZimRegion(AtlasRegion region, int scale)
+    {
+        this.region = region;
+        width = region.getRegionWidth() / 64f * scale;
+        height = region.getRegionHeight() / 64f * scale;
+    }
+
+    public void draw(Batch batch, float x, float y, float rotation)
+    {
+        float halfWidth = width * 0.5f, halfHeight = height * 0.5f;
+        batch.draw(region, x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, 1, 1, rotation);
+    }
+}

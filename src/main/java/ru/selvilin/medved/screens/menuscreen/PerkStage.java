@@ -1,0 +1,21 @@
+package ru.selvilin.medved.screens.menuscreen;
+
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.utils.viewport.Viewport;
+
+import ru.selvilin.medved.screens.ZimStage;
+
+/**
+ * The PERKS tab of the menu: it shows the tab's name.
+ */
+public class PerkStage extends ZimStage {
+    public PerkStage(Viewport viewport, Batch batch, Skin skin) {
+        super(viewport, batch);
+        Container<Label> container = new Container<>(new Label("PERKS", skin));
+        container.setFillParent(true);
+        addActor(container);
+    }
+}
