@@ -127,8 +127,11 @@ public class MainClass extends ZimGame implements
         }
         curScreen.dispose();
 
-        for (Disposable observer : disposableListeners) {
-            observer.dispose();
+        // Each listener removes itself, and those made later may use those made before: they go
+        // first, from a copy.
+        Disposable[] listeners = disposableListeners.toArray(Disposable.class);
+        for (int i = listeners.length - 1; i >= 0; i--) {
+            listeners[i].dispose();
         }
         disposableListeners.clear();
         disposableListeners = null;
