@@ -216,6 +216,8 @@ public class LightController extends Actor implements PhysicUtils.Resizable, Dis
 	private void free()
 	{
 		lightsOn = false;
+		// Borrowed lights are still on in the handler; the pools below only know the free ones.
+		rayHandler.removeAll();
 		if (lightPointPool != null)
 		{
 			lightPointPool.clear();
