@@ -280,6 +280,13 @@ public class LabLevelTest {
         assertEquals((int) game.call(() -> ((Array<?>) field(lights, "activeTriggers")).size), active);
     }
 
+    /** The lights in the ray handler that all levels share. */
+    private static int handlerLights() throws Exception {
+        for (Actor a : GameStage.instance.getActors())
+            if (a instanceof LightController) return ((Array<?>) field(field(a, "rayHandler"), "lightList")).size;
+        return -1;
+    }
+
     private static Particles particles() {
         for (Actor a : GameStage.instance.getActors()) if (a instanceof Particles) return (Particles) a;
         return null;
@@ -299,10 +306,12 @@ public class LabLevelTest {
         game.keyUp("d");
 
         GameStage first = game.call(() -> GameStage.instance);
+        int handlerLights = game.call(LabLevelTest::handlerLights);
         game.click(game.call(LabLevelTest::pauseButton));
         game.click(game.find("RESTART"));
         game.waitFor("the level anew", 60, () -> GameStage.instance != null && GameStage.instance != first);
         assertEquals(3.5f, game.call(() -> hero().getX()), 0.05f);
+        assertEquals(handlerLights, game.call(LabLevelTest::handlerLights), "the old level's lights are gone");
 
         game.frames(5);
         game.click(game.call(LabLevelTest::pauseButton));

@@ -4,14 +4,15 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.SnapshotArray;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
 import ru.selvilin.medved.physic.PhysicUtils;
 
 /**
- * A stage that hands the window size, the start and the physics steps to its Resizable, Startable
- * and FixedUpdatable actors, wherever they sit in its tree.
+ * A stage that hands the window size, the start, the physics steps and its disposal to its
+ * Resizable, Startable, FixedUpdatable and Disposable actors, wherever they sit in its tree.
  */
 public class ZimStage extends Stage {
 
@@ -54,6 +55,21 @@ public class ZimStage extends Stage {
 
     public void fixedUpdate() {
         visit(getRoot(), fixedUpdater);
+    }
+
+    /**
+     * Its Disposable actors go with it, so none is left observing the settings or holding the
+     * level's statics.
+     */
+    @Override
+    public void dispose() {
+        visit(getRoot(), new ActorVisitor() {
+            @Override
+            public void visit(Actor actor) {
+                if (actor instanceof Disposable) ((Disposable) actor).dispose();
+            }
+        });
+        super.dispose();
     }
 
     private static void visit(Group group, ActorVisitor visitor) {
