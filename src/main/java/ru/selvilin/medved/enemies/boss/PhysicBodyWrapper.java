@@ -43,7 +43,6 @@ public class PhysicBodyWrapper {
 
     private Vector2 cachedVector = new Vector2();
     private Array<Box2dAttachment> attachs = new Array<>(false, 16);
-    private float posX, posY;
     private Filter filterDataCache;
     private Box2dAttachment headWeakPoint;
     private PhysicUtils.Destructable destructable;
@@ -69,9 +68,6 @@ public class PhysicBodyWrapper {
     }
 
     public void generateBodies(Skeleton skeleton, PhysicUtils.Destructable destructable, JsonValue json) {
-        posX = skeleton.getX();
-        posY = skeleton.getY();
-
         this.destructable = destructable;
 
         Array<String> removeAttachsArray = new Array<String>(json.get("destroy_after_phase1").asStringArray());
@@ -141,9 +137,9 @@ public class PhysicBodyWrapper {
 
     public void update(float delta) {
         for (Box2dAttachment attachment : attachs) {
-            // The skeleton position captured in generateBodies is added to the bone world
-            // coordinates. Spine gives degrees and Box2D wants radians.
-            attachment.body.setTransform(attachment.bone.getWorldX() + posX, attachment.bone.getWorldY() + posY, attachment.bone.getWorldRotationX() * MathUtils.degreesToRadians);
+            // Bone world coordinates already include the skeleton position. Spine gives degrees
+            // and Box2D wants radians.
+            attachment.body.setTransform(attachment.bone.getWorldX(), attachment.bone.getWorldY(), attachment.bone.getWorldRotationX() * MathUtils.degreesToRadians);
         }
     }
 

@@ -67,8 +67,8 @@ public class StrategyPhase1 implements Boss.Strategy, PhysicUtils.Destructable, 
                 if (strikesBeforeHit > 0) {
                     strikesBeforeHit--;
                     target.getTargetPosition(cachedVector);
-                    float x = center.getWorldX() + entity.getX();
-                    float y = center.getWorldY() + entity.getY();
+                    float x = center.getWorldX();
+                    float y = center.getWorldY();
                     // Angle in degrees, 0 to 360, from the neck base to the target.
                     // makeStrikePhase1 turns it into the rotation blend point.
                     float angle = cachedVector.sub(x, y).angle();
