@@ -47,6 +47,8 @@ public class HudStage extends ZimStage {
     private ZimButton pauseButton;
     private Vector2 cachedVector;
 
+    private Rain rain;
+
     public interface PauseDelegate
     {
         void setPause(boolean set);
@@ -132,7 +134,7 @@ public class HudStage extends ZimStage {
         addActor(pauseButton);
 
 
-        if(showRain) addActor(new Rain());
+        if(showRain) addActor(rain = new Rain());
 
         final float cellPad = 2f;
         Table pauseTable = new Table(skin);
@@ -256,6 +258,7 @@ public class HudStage extends ZimStage {
     @Override
     public void dispose() {
         super.dispose();
+        if(rain != null) rain.dispose();
         skin = null;
         pauseContainer = null;
     }
