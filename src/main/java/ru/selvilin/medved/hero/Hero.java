@@ -209,8 +209,8 @@ public class Hero extends PhysicActor implements SkeletonWrapper.SkeletonEventsD
 				// This returns true when the magazine is empty. The hero then reloads, or drops
 				// the picked weapon if it can't be reloaded.
 				boolean magazineEmpty = weaponsWrapper.shootPressed(
-						skeletonWrapper.getShellSpotX() + getX(),
-						skeletonWrapper.getShellSpotY() + getY());
+						skeletonWrapper.getShellSpotX(),
+						skeletonWrapper.getShellSpotY());
 				if (magazineEmpty) {
 					if (weaponsWrapper.canBeReloaded()) {
 						skeletonWrapper.playReloadAnimation();
@@ -225,7 +225,7 @@ public class Hero extends PhysicActor implements SkeletonWrapper.SkeletonEventsD
 		
 		colorInterpolator.update(delta);
 		skeletonWrapper.update(delta, aimingAngle, getX(), getY(), flipped);
-		weaponsWrapper.update(skeletonWrapper.getShotSpotX() + getX(), skeletonWrapper.getShotSpotY() + getY(), aimingAngle, delta);
+		weaponsWrapper.update(skeletonWrapper.getShotSpotX(), skeletonWrapper.getShotSpotY(), aimingAngle, delta);
 	}
 	
 	private void dropPickedWeapon() {

@@ -80,8 +80,8 @@ public class AttackStrategy implements Security.SecStrategy {
 		muzzle.flash();
 
 		Bullet bullet = Bullet.pool.obtain();
-		float pointX = shootBone.getWorldX() + sec.getX();
-		float pointY = shootBone.getWorldY() + sec.getY();
+		float pointX = shootBone.getWorldX();
+		float pointY = shootBone.getWorldY();
 		// The angle is measured from the muzzle point rather than the body, so the bullet heads
 		// straight at the target centre.
 		sec.target.getTargetCenter(cachedVector).sub(pointX, pointY);
