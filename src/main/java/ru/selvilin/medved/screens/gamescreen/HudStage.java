@@ -47,8 +47,6 @@ public class HudStage extends ZimStage {
     private ZimButton pauseButton;
     private Vector2 cachedVector;
 
-    private Rain rain;
-
     public interface PauseDelegate
     {
         void setPause(boolean set);
@@ -134,7 +132,7 @@ public class HudStage extends ZimStage {
         addActor(pauseButton);
 
 
-        if(showRain) addActor(rain = new Rain());
+        if(showRain) addActor(new Rain());
 
         final float cellPad = 2f;
         Table pauseTable = new Table(skin);
@@ -258,7 +256,6 @@ public class HudStage extends ZimStage {
     @Override
     public void dispose() {
         super.dispose();
-        if(rain != null) rain.dispose();
         skin = null;
         pauseContainer = null;
     }
