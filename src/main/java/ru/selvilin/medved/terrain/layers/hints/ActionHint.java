@@ -3,6 +3,7 @@ package ru.selvilin.medved.terrain.layers.hints;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -48,6 +49,11 @@ public class ActionHint extends Hint {
     @Override
     public void init(float posX, float posY, Object userData){
         widget.setPosition(posX, posY);
+    }
+
+    @Override
+    public Actor hit(float x, float y, boolean touchable){
+        return widget.hit((x - widget.getX()) / widget.getScaleX(), (y - widget.getY()) / widget.getScaleY(), touchable);
     }
 
     @Override
