@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -187,6 +188,24 @@ public final class GameDriver implements AutoCloseable {
         xdotool("mouseup", "1");
         Gdx.app.postRunnable(() -> Gdx.app.exit());
         thread.join(30000);
+    }
+
+    /** A private field of the object, or a static one of the class given, looked up through its classes. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        boolean isClass = owner instanceof Class;
+        for (Class<?> type = isClass ? (Class<?>) owner : owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(isClass ? null : owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalArgumentException(name);
     }
 
     static String xdotool(String... args) throws Exception {

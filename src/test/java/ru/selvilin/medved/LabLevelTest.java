@@ -1,5 +1,6 @@
 package ru.selvilin.medved;
 
+import static ru.selvilin.medved.GameDriver.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -66,22 +67,6 @@ public class LabLevelTest {
     @AfterEach
     void stop() throws Exception {
         game.close();
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object owner, String name) {
-        try {
-            for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-                for (Field f : c.getDeclaredFields())
-                    if (f.getName().equals(name)) {
-                        f.setAccessible(true);
-                        return (T) f.get(owner);
-                    }
-            }
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-        throw new IllegalArgumentException(name);
     }
 
     static void setField(Object owner, String name, Object value) throws Exception {

@@ -1,5 +1,6 @@
 package ru.selvilin.medved.inputcontroller;
 
+import static ru.selvilin.medved.GameDriver.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -23,7 +24,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -101,19 +101,6 @@ public class StandInDevicesTest {
 
     private void waitFor(String what, Callable<Boolean> condition) throws Exception {
         game.waitFor(what, 60, condition);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object target, String name) throws Exception {
-        for (Class<?> type = target.getClass(); ; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return (T) field.get(target);
-            } catch (NoSuchFieldException e) {
-                if (type == Object.class) throw e;
-            }
-        }
     }
 
     private Object skeleton() throws Exception { return field(hero, "skeletonWrapper"); }

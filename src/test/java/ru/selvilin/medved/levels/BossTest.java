@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static ru.selvilin.medved.levels.StreetLevelsTest.field;
+import static ru.selvilin.medved.GameDriver.field;
 import static ru.selvilin.medved.levels.StreetLevelsTest.moveHero;
 import static ru.selvilin.medved.levels.StreetLevelsTest.startLevel;
 

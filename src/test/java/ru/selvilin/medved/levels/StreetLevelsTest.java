@@ -1,5 +1,6 @@
 package ru.selvilin.medved.levels;
 
+import static ru.selvilin.medved.GameDriver.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,7 +18,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import java.lang.reflect.Field;
 
 import ru.selvilin.medved.EventController;
 import ru.selvilin.medved.GameDriver;
@@ -47,20 +47,6 @@ public class StreetLevelsTest {
     void stop() throws Exception {
         SuperClass.immortality = false;
         game.close();
-    }
-
-    /** A private field of the object, looked up through its classes. */
-    static Object field(Object object, String name) throws Exception {
-        for (Class<?> type = object instanceof Class ? (Class<?>) object : object.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(object instanceof Class ? null : object);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 
     static void startLevel(GameDriver game, String name) throws Exception {
