@@ -66,6 +66,21 @@ public final class GameDriver implements AutoCloseable {
         while (call(() -> Gdx.graphics.getFrameId()) < target) Thread.sleep(10);
     }
 
+    /** Waits until the given game time has gone by: the frames' delta times summed on the game's thread. */
+    public void seconds(float amount) throws Exception {
+        CompletableFuture<Void> done = new CompletableFuture<>();
+        float[] passed = {0};
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                passed[0] += Gdx.graphics.getDeltaTime();
+                if (passed[0] >= amount) done.complete(null);
+                else Gdx.app.postRunnable(this);
+            }
+        });
+        done.get((long) (amount * 1000) + 30000, TimeUnit.MILLISECONDS);
+    }
+
     /** Waits until the condition holds on the game's thread, or fails after the given seconds. */
     public void waitFor(String what, float seconds, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);

@@ -45,6 +45,7 @@ import ru.selvilin.medved.terrain.DoorDescParser;
 import ru.selvilin.medved.terrain.LightDesc;
 import ru.selvilin.medved.terrain.Terrain;
 import ru.selvilin.medved.terrain.layers.Door;
+import ru.selvilin.medved.terrain.layers.KeyItem;
 import ru.selvilin.medved.terrain.layers.Machinegun;
 import ru.selvilin.medved.terrain.layers.ObjectsLayer;
 import ru.selvilin.medved.terrain.layers.hints.HintsLayer;
@@ -163,7 +164,7 @@ public class LabLevelTest {
     void pickupsAmmoMedkitAndMachinegun() throws Exception {
         // The medkit stays while the hero is healthy and is taken once he is hurt.
         moveHero(6.6f, 2.6f);
-        game.frames(10);
+        game.seconds(0.3f);
         assertEquals(1, game.call(() -> countItems(ru.selvilin.medved.terrain.layers.Medkit.class)));
         game.call(() -> { Healthbar.substractLife(50); return null; });
         game.waitFor("the medkit taken", 5, () -> countItems(ru.selvilin.medved.terrain.layers.Medkit.class) == 0);
@@ -199,7 +200,9 @@ public class LabLevelTest {
     void lockedDoorShowsHintAndItsKeyOpensIt() throws Exception {
         moveHero(10.5f, 5.5f);
         game.waitFor("the key hint at the red door", 5, () -> HintsLayer.instance.getChildren().size > 0);
+        int keys = game.call(() -> countItems(KeyItem.class));
         moveHero(10.2f, 3.6f);
+        game.waitFor("the key taken", 5, () -> countItems(KeyItem.class) == keys - 1);
         moveHero(6f, 5.5f);
         game.waitFor("the hint gone", 5, () -> HintsLayer.instance.getChildren().size == 0);
         moveHero(10.5f, 5.5f);
@@ -282,7 +285,7 @@ public class LabLevelTest {
         game.click(game.call(LabLevelTest::pauseButton));
         float x = game.call(() -> hero().getX());
         game.keyDown("d");
-        game.frames(30);
+        game.seconds(0.5f);
         game.keyUp("d");
         assertEquals(x, game.call(() -> hero().getX()), 0.01f);
         game.click(game.find("RESUME"));

@@ -1,7 +1,6 @@
 package ru.selvilin.medved.levels;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -78,7 +77,7 @@ public class BossTest {
         Boss boss = game.find(Boss.class);
         SkeletonWrapper wrapper = boss.skeletonWrapper;
         assertEquals(new Vector2(15, 16), game.call(() -> new Vector2(boss.getX(), boss.getY())));
-        game.frames(30);
+        game.seconds(0.5f);
         assertSame(game.call(() -> field(wrapper, "girlSkeleton")), game.call(() -> field(wrapper, "skeleton")));
         assertEquals("idle", game.call(() -> animation(wrapper)));
 
@@ -165,13 +164,13 @@ public class BossTest {
         assertTrue("1_scream".equals(hurtDuring[0]) || "1_death".equals(hurtDuring[0]), "hurt in a scream, then dies: " + hurtDuring[0]);
         assertTrue(blood[0], "blood at the tie");
         // Its neck and head go; the tie stays.
-        game.frames(3);
-        Array<Body> bodies = game.call(() -> {
+        Callable<Array<Body>> bodies = () -> {
             Array<Body> all = new Array<>();
             GameStage.world.getBodies(all);
             return all;
-        });
-        assertFalse(game.call(() -> bodies.contains(body(boss, "BossNeck"), true) || bodies.contains(body(boss, "BossHead"), true)));
-        assertTrue(game.call(() -> bodies.contains(body(boss, "BossTie"), true)));
+        };
+        game.waitFor("its neck and head gone", 5, () -> !bodies.call().contains(body(boss, "BossNeck"), true)
+                && !bodies.call().contains(body(boss, "BossHead"), true));
+        assertTrue(game.call(() -> bodies.call().contains(body(boss, "BossTie"), true)));
     }
 }

@@ -141,13 +141,14 @@ public class StreetLevelsTest {
     void rainFallsOverTheWholeScreenFollowsParticlesAndRefitsOnResize() throws Exception {
         startLevel(game, "STREET LEVEL");
         Rain rain = game.find(Rain.class);
-        game.frames(60);
+        // The rain starts at the top and needs game time to fall to the bottom.
+        game.waitFor("drops in the lowest quarter", 30, () -> dropSpan(rain)[0] < 150);
         // Drops end at random heights, yet at every moment some reach the lowest quarter.
         for (int i = 0; i < 30; i++) {
             float[] span = game.call(() -> dropSpan(rain));
             assertTrue(span[0] < 150 && span[1] > 450, "drops from top to bottom: " + span[0] + ".." + span[1]);
             assertTrue(span[2] < 200 && span[3] > 600, "drops from left to right: " + span[2] + ".." + span[3]);
-            game.frames(6);
+            game.seconds(0.05f);
         }
 
         toggleParticlesInThePauseMenu();
