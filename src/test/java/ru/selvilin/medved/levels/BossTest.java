@@ -169,8 +169,10 @@ public class BossTest {
             GameStage.world.getBodies(all);
             return all;
         };
-        game.waitFor("its neck and head gone", 5, () -> !bodies.call().contains(body(boss, "BossNeck"), true)
-                && !bodies.call().contains(body(boss, "BossHead"), true));
+        game.waitFor("its neck and head gone", 5, () -> {
+            Array<Body> all = bodies.call();
+            return !all.contains(body(boss, "BossNeck"), true) && !all.contains(body(boss, "BossHead"), true);
+        });
         assertTrue(game.call(() -> bodies.call().contains(body(boss, "BossTie"), true)));
     }
 }
