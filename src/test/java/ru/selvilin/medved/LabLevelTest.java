@@ -8,6 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.CircleShape;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -34,6 +39,8 @@ import ru.selvilin.medved.hero.WeaponsWrapper;
 import ru.selvilin.medved.hud.Healthbar;
 import ru.selvilin.medved.hud.alignwidgets.ZimButton;
 import ru.selvilin.medved.lights.LightController;
+import ru.selvilin.medved.lights.LightPointTrigger;
+import ru.selvilin.medved.lights.LightTrigger;
 import ru.selvilin.medved.physic.PhysicUtils;
 import ru.selvilin.medved.screens.LoadScreen;
 import ru.selvilin.medved.screens.SettingsScreen;
@@ -266,6 +273,39 @@ public class LabLevelTest {
             return n;
         });
         assertEquals((int) game.call(() -> ((Array<?>) field(lights, "activeTriggers")).size), active);
+    }
+
+    @Test
+    void aTriggerKeepsItsLightWhileItFadesInAndGivesItBackOnceFadedOut() throws Exception {
+        game.call(() -> {
+            Array<LightTrigger> activated = new Array<>();
+            CircleShape shape = new CircleShape();
+            FixtureDef fixtureDef = new FixtureDef();
+            fixtureDef.shape = shape;
+            fixtureDef.isSensor = true;
+            LightDesc desc = new LightDesc(new Vector2(1, 1), 2, 8, LightController.LightShadow.Static, Color.WHITE);
+            LightTrigger trigger = new LightPointTrigger(GameStage.world, shape, new BodyDef(), fixtureDef, desc, activated::add);
+            int free = LightController.lightPointPool.getFree();
+            trigger.onContact(null, null);
+            Light light = field(trigger, "light");
+            assertFalse(trigger.update(0f), "no time passed: the light is still fading in");
+            assertFalse(trigger.update(0.5f));
+            assertTrue(light.isActive());
+            trigger.onBreakContact(null, null);
+            assertTrue(trigger.update(0.6f), "faded out");
+            assertFalse(light.isActive());
+            assertEquals(free, LightController.lightPointPool.getFree());
+            // The hero comes and goes with no time passed: the light still goes back.
+            trigger.onContact(null, null);
+            assertFalse(trigger.update(0f));
+            trigger.onBreakContact(null, null);
+            assertTrue(trigger.update(0f));
+            assertEquals(free, LightController.lightPointPool.getFree());
+            assertEquals(2, activated.size);
+            trigger.dispose();
+            shape.dispose();
+            return null;
+        });
     }
 
     /** The lights in the ray handler that all levels share. */

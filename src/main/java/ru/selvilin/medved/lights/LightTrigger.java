@@ -149,13 +149,13 @@ public abstract class LightTrigger implements PhysicUtils.Contactable, Disposabl
 			// Scales every channel, alpha included. At factor 0.5, alpha 1 becomes 0.5.
 			cachedColor.set(lightDesc.color).mul(lightSmoother.factor);
 			light.setColor(cachedColor);
-			// The light goes back to the pool once fully faded. Returning true makes the
-			// controller drop this trigger from its active list.
-			if (lightSmoother.factor <= 0f)
-			{
-				sendToPool();
-				return true;
-			}
+		}
+		// The light goes back to the pool once faded out, not while it fades in. Returning true
+		// makes the controller drop this trigger from its active list.
+		if (lightSmoother.factor <= 0f && !lightSmoother.growth)
+		{
+			sendToPool();
+			return true;
 		}
 		return false;
 	}
