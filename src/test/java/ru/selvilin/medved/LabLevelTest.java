@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -192,6 +193,30 @@ public class LabLevelTest {
         game.waitFor("the empty machine gun dropped", 10, () -> weapons().getPickedWeapon() == null);
         game.mouseUp();
         assertEquals(1, game.call(() -> countItems(Machinegun.class)));
+
+        // Taken on the very frame the hero comes in range: the gun goes and leaves no hint behind.
+        moveHero(6f, 5.5f);
+        game.waitFor("the hint gone", 5, () -> HintsLayer.instance.getChildren().size == 0);
+        game.call(() -> {
+            Input real = Gdx.input;
+            Gdx.input = (Input) Proxy.newProxyInstance(Input.class.getClassLoader(), new Class<?>[] {Input.class}, (p, m, args) ->
+                    m.getName().equals("isKeyJustPressed") && (Integer) args[0] == Input.Keys.E ? Boolean.TRUE : m.invoke(real, args));
+            try {
+                for (Group[] column : (Group[][]) field(ObjectsLayer.instance, "regions"))
+                    for (Group g : column)
+                        for (Actor a : g.getChildren().toArray())
+                            if (a instanceof Machinegun) {
+                                hero().setPosition(a.getX(), a.getY());
+                                a.act(0f);
+                            }
+            } finally {
+                Gdx.input = real;
+            }
+            return null;
+        });
+        assertEquals(0, game.call(() -> countItems(Machinegun.class)));
+        assertNotNull(game.call(() -> weapons().getPickedWeapon()));
+        game.waitFor("the taken hint shown and gone", 5, () -> HintsLayer.instance.getChildren().size == 0);
     }
 
     private static int countItems(Class<?> type) {

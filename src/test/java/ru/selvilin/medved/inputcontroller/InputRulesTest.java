@@ -41,6 +41,7 @@ public class InputRulesTest {
         assertTrue(dpad.leftJustPressed && dpad.downJustPressed);
         Vector2 out = dpad.getNormalizedDirection(new Vector2());
         assertTrue(out.x < 0 && out.y < 0);
+        assertEquals(1f, out.len(), 1e-5f, "a diagonal is one unit long");
         out.set(5, 5);
         assertTrue(dpad.getNormalizedDirection(new Vector2()).x < 0, "the caller's vector is a copy");
 

@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 
 import ru.selvilin.medved.GameDriver;
 import ru.selvilin.medved.enemies.boss.Boss;
+import ru.selvilin.medved.enemies.boss.SkeletonMixator;
 import ru.selvilin.medved.enemies.boss.SkeletonWrapper;
 import ru.selvilin.medved.hero.Hero;
 import ru.selvilin.medved.screens.gamescreen.GameStage;
@@ -90,6 +91,16 @@ public class BossTest {
         game.waitFor("phase one", 30, () -> state(boss).equals("PHASE_1"));
         // Its bodies stand where it is drawn.
         assertTrue(game.call(() -> body(boss, "BossTie").getPosition().dst(15, 16)) < 3);
+        // The strike pose blends in at one per second of game time.
+        float[] ramp = game.call(() -> {
+            SkeletonMixator mixator = field(wrapper, "mixator");
+            float before = (Float) field(mixator, "mixFactor");
+            mixator.startMix();
+            wrapper.update(0.05f);
+            mixator.stopMix();
+            return new float[] {before, (Float) field(mixator, "mixFactor")};
+        });
+        assertEquals(Math.min(1f, ramp[0] + 0.05f), ramp[1], 1e-4f);
 
         int[] strikes = {0};
         String[] last = {""};

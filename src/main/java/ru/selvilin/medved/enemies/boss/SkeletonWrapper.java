@@ -133,7 +133,6 @@ public class SkeletonWrapper {
         animationState.update(delta);
         animationState.apply(skeleton);
         mixator.update(delta, skeleton);
-        mixator.update(delta, skeleton);
         skeleton.updateWorldTransform();
     }
 

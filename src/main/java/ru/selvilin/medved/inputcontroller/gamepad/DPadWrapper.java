@@ -23,7 +23,7 @@ public class DPadWrapper {
         PovDirection[] povDirections = PovDirection.values();
         directions = new Vector2[povDirections.length];
 
-        final float sqr = (float)Math.sqrt(2);
+        final float sqr = (float)Math.sqrt(2) / 2f;
         // update looks entries up by ordinal, so every value getPov can return needs an entry
         // here.
         directions[PovDirection.center.ordinal()] = Vector2.Zero.cpy();

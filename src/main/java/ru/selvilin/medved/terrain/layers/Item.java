@@ -37,10 +37,12 @@ public abstract class Item extends Actor
 	public void act(float delta) {
 		float targetDistance = ZimUtils.actorDistance(target,this);
 		if (targetDistance <= takeSquareDistance) {
+			// Entered first, so a tick that takes the item finds what the entry set up.
+			if (!insideItemFlag) {
+				insideItemFlag = true;
+				onItemEntered();
+			}
 			insideItemTick();
-			if (insideItemFlag) return;
-			insideItemFlag = true;
-			onItemEntered();
 		}
 		else {
 			if (insideItemFlag) {

@@ -38,8 +38,8 @@ public class Machinegun extends Item
 	
 	@Override
 	protected void insideItemTick() {
-		// Retried every frame while in range; only a true result takes the gun. On the first frame
-		// in range hint may still be null here.
+		// Retried every frame while in range; only a true result takes the gun. The hint is already
+		// set, since entry runs first.
 		if (((Hero)target).pickedWeapon(weapon)) {
 			MusicManager.play(MusicManager.SFX.AmmoPickup);
 			super.onItemTaken();

@@ -14,6 +14,8 @@ public class HintsLayer extends Group implements Disposable {
 
         @Override
         public void run() {
+            // The layer was disposed before the delay ran out: its pools, and this hint, are gone.
+            if (taskPool == null) return;
             HintsLayer.this.removeHint(timeHint);
             timeHint = null;
             taskPool.free(this);
