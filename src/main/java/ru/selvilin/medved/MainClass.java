@@ -138,6 +138,7 @@ public class MainClass extends ZimGame implements
 
         statusPanel.dispose();
         batch.dispose();
+        if (cursor != null) cursor.dispose();
 
         instance = null;
 

@@ -84,11 +84,11 @@ public class MobileSwipeController extends InputController {
 
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-        // Lifting any pointer other than the left finger clears the right one.
+        // Lifting the left or the right finger clears it; other fingers change nothing.
         if (pointer == leftFingerPointer) {
             leftFingerPointer = -1;
             movingDirection.setZero();
-        } else {
+        } else if (pointer == rightFingerPointer) {
             rightFingerPointer = -1;
         }
 
@@ -131,7 +131,7 @@ public class MobileSwipeController extends InputController {
                 // direction is kept until the finger lifts, even while the finger rests.
                 movingStartPosition.set(screenX, screenY);
             }
-        } else {
+        } else if (pointer == rightFingerPointer) {
             float xDisp = screenX - prevRightFingerPosition.x;
             // Reversed so that dragging up raises the cursor's y.
             float yDisp = prevRightFingerPosition.y - screenY;

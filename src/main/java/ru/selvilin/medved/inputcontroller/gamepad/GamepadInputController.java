@@ -114,9 +114,9 @@ public class GamepadInputController extends InputController {
             //обработка прицеливания
             cachedVector.set(controller.getAxis(3), -controller.getAxis(2));
             if (cachedVector.len2() < sqrMovePosition) {
-                // Inside the dead zone the last aim direction is kept, so releasing the stick
-                // leaves the cursor on the same side.
-                cachedVector.set(aimDirection);
+                // Inside the dead zone the last aim direction is kept at aimRadius, so releasing
+                // the stick leaves the cursor where it was.
+                cachedVector.set(aimDirection).scl(aimRadius);
             } else {
                 cursorActivated = true;
 

@@ -190,8 +190,8 @@ public class GameStage extends ZimStage {
         addActor(hintsLayer);
 
         // Higher Y sorts first and so is drawn behind lower actors. Equal Y falls back to the
-        // height tag, which requires every sorted actor to implement PhysicUtils.Sortable. The
-        // comparator never returns 0.
+        // height tag, which requires every sorted actor to implement PhysicUtils.Sortable. Equal
+        // tags compare as 0.
         comparator = new Comparator<Actor>()
         {
             @Override
@@ -202,7 +202,7 @@ public class GameStage extends ZimStage {
                     return 1;
                 if (first > second)
                     return -1;
-                return ((PhysicUtils.Sortable)o1).getHeightTag() > ((PhysicUtils.Sortable)o2).getHeightTag() ? 1 : -1;
+                return Float.compare(((PhysicUtils.Sortable)o1).getHeightTag(), ((PhysicUtils.Sortable)o2).getHeightTag());
             }
         };
 
