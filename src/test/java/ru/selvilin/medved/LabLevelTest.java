@@ -202,13 +202,10 @@ public class LabLevelTest {
             Gdx.input = (Input) Proxy.newProxyInstance(Input.class.getClassLoader(), new Class<?>[] {Input.class}, (p, m, args) ->
                     m.getName().equals("isKeyJustPressed") && (Integer) args[0] == Input.Keys.E ? Boolean.TRUE : m.invoke(real, args));
             try {
-                for (Group[] column : (Group[][]) field(ObjectsLayer.instance, "regions"))
-                    for (Group g : column)
-                        for (Actor a : g.getChildren().toArray())
-                            if (a instanceof Machinegun) {
-                                hero().setPosition(a.getX(), a.getY());
-                                a.act(0f);
-                            }
+                for (Actor gun : items(Machinegun.class)) {
+                    hero().setPosition(gun.getX(), gun.getY());
+                    gun.act(0f);
+                }
             } finally {
                 Gdx.input = real;
             }
@@ -220,12 +217,17 @@ public class LabLevelTest {
     }
 
     private static int countItems(Class<?> type) {
+        return items(type).size;
+    }
+
+    /** The map's items of the type, in a new array. */
+    private static Array<Actor> items(Class<?> type) {
         Group[][] regions = field(ObjectsLayer.instance, "regions");
-        int n = 0;
+        Array<Actor> found = new Array<>();
         for (Group[] column : regions)
             for (Group g : column)
-                for (Actor a : g.getChildren()) if (type.isInstance(a)) n++;
-        return n;
+                for (Actor a : g.getChildren()) if (type.isInstance(a)) found.add(a);
+        return found;
     }
 
     @Test
