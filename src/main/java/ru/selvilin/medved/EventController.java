@@ -40,9 +40,9 @@ public class EventController implements PhysicUtils.Contactable {
             FixtureDef fixtureDef = new FixtureDef();
             fixtureDef.shape = shape;
             fixtureDef.isSensor = true;
-            fixtureDef.filter.categoryBits = 8;
-            // Category 8 with mask 1 means the sensor only reacts to fixtures in category 1.
-            fixtureDef.filter.maskBits = 1;
+            fixtureDef.filter.categoryBits = PhysicUtils.TRIGGER_MASK;
+            // The sensor only reacts to fixtures in the hero's category.
+            fixtureDef.filter.maskBits = PhysicUtils.HERO_MASK;
 
             Body groundBody = physicWorld.createBody(groundBodyDef);
             Fixture finishFixture = groundBody.createFixture(fixtureDef);

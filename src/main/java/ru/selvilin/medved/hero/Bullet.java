@@ -101,8 +101,8 @@ public class Bullet extends Actor implements PhysicUtils.Contactable {
         fixtureDef = new FixtureDef();
         fixtureDef.shape = shape;
         fixtureDef.isSensor = true;
-        // The hero's normal mask 62 includes bit 16, but its dodge mask 46 leaves it out.
-        fixtureDef.filter.categoryBits = 16;
+        // The hero's normal mask includes BULLET_MASK, but its dodge mask leaves it out.
+        fixtureDef.filter.categoryBits = PhysicUtils.BULLET_MASK;
 
         bodyDef = new BodyDef();
         bodyDef.type = BodyDef.BodyType.DynamicBody;

@@ -9,6 +9,7 @@ import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.Shape;
 
 import ru.selvilin.medved.screens.gamescreen.GameStage;
+import ru.selvilin.medved.physic.PhysicUtils;
 
 public class PhysicBodyWrapper {
 	
@@ -28,10 +29,9 @@ public class PhysicBodyWrapper {
 		FixtureDef fixtureDef = new FixtureDef();
 		fixtureDef.shape = shape;
 		fixtureDef.density = 1f;
-		fixtureDef.filter.categoryBits = 1;
-		// The mask is 62, so the body collides with categories 2, 4, 8, 16 and 32, but not with
-		// its own category 1.
-		fixtureDef.filter.maskBits = 62;
+		fixtureDef.filter.categoryBits = PhysicUtils.HERO_MASK;
+		// The body collides with every category but its own.
+		fixtureDef.filter.maskBits = PhysicUtils.BLOCK_HERO_MASK;
 		fixture = body.createFixture(fixtureDef);
 		fixture.setUserData(userData);
 		// The shape is disposed here, so callers must not use it after construction.
@@ -57,8 +57,8 @@ public class PhysicBodyWrapper {
 	
 	public void setDodgeMask(boolean state) {
 		Filter filterData = fixture.getFilterData();
-		// Mask 46 is 62 without bit 16, so bullets (category 16) pass through during a dodge.
-		filterData.maskBits = state ? (short) 46 : (short) 62;
+		// The dodge mask leaves out BULLET_MASK, so bullets pass through during a dodge.
+		filterData.maskBits = state ? PhysicUtils.BLOCK_HERO_DODGE_MASK : PhysicUtils.BLOCK_HERO_MASK;
 		fixture.setFilterData(filterData);
 	}
 	

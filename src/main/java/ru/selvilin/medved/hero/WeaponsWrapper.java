@@ -12,6 +12,7 @@ import ru.selvilin.medved.hud.BulletsHUD;
 import ru.selvilin.medved.inputcontroller.InputController;
 import ru.selvilin.medved.screens.gamescreen.GameStage;
 import ru.selvilin.medved.terrain.layers.Ammo;
+import ru.selvilin.medved.physic.PhysicUtils;
 
 /*this class contains the main, back and pants weapon objects
  and one picked up weapon. Depending on which gun is active we show different image and use its damage*/
@@ -48,7 +49,7 @@ public class WeaponsWrapper{
         activeWeapon = mainWeapon;
         bulletParams = new Bullet.BulletParams();
         bulletParams.world = GameStage.world;
-        bulletParams.mask = 6;
+        bulletParams.mask = PhysicUtils.BLOCK_HEROBULLET_MASK;
         bulletParams.velocity = 20f;
         bulletParams.appearance = Bullet.BulletApperance.Main;
     }

@@ -31,6 +31,7 @@ import com.badlogic.gdx.utils.ObjectSet;
 import ru.selvilin.medved.ZimUtils;
 import ru.selvilin.medved.enemies.shareddata.EnemyGlobalSharedData;
 import ru.selvilin.medved.screens.gamescreen.GameStage;
+import ru.selvilin.medved.physic.PhysicUtils;
 
 public class Terrain implements Disposable {
 
@@ -67,8 +68,8 @@ public class Terrain implements Disposable {
         PolygonShape pshape = new PolygonShape();
         CircleShape cshape = new CircleShape();
         FixtureDef fdef = new FixtureDef();
-        fdef.filter.categoryBits = 4;
-        fdef.filter.maskBits = 51;
+        fdef.filter.categoryBits = PhysicUtils.WALL_MASK;
+        fdef.filter.maskBits = PhysicUtils.BLOCK_WALL_MASK;
         fdef.friction = 0;
 
         TmxMapLoader.Parameters params = new TmxMapLoader.Parameters();

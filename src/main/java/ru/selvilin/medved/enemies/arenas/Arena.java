@@ -34,8 +34,8 @@ public abstract class Arena implements PhysicUtils.Contactable {
         fixtureDef.shape = shape;
         fixtureDef.isSensor = true;
         // The sensor only reacts to fixtures whose category includes bit 1.
-        fixtureDef.filter.categoryBits = 8;
-        fixtureDef.filter.maskBits = 1;
+        fixtureDef.filter.categoryBits = PhysicUtils.TRIGGER_MASK;
+        fixtureDef.filter.maskBits = PhysicUtils.HERO_MASK;
     }
 
     // raw properties

@@ -77,7 +77,7 @@ public class PhysicBodyWrapper {
         // One Filter is shared by every fixture. A maskBits of 0 keeps the fixtures from colliding
         // with anything until setTransparent(false).
         filterDataCache = new Filter();
-        filterDataCache.categoryBits = 2;
+        filterDataCache.categoryBits = PhysicUtils.ENEMY_MASK;
         filterDataCache.maskBits = 0;
 
         for (Slot slot : skeleton.getSlots()) {
@@ -145,7 +145,7 @@ public class PhysicBodyWrapper {
 
     public void setTransparent(boolean transparent) {
         // Changing the shared Filter takes effect only once it is applied again to each fixture.
-        filterDataCache.maskBits = transparent ? (short) 0 : (short) 48;
+        filterDataCache.maskBits = transparent ? (short) 0 : PhysicUtils.ENEMY_PART;
 
         for (Box2dAttachment attachment : attachs) {
             attachment.fixture.setFilterData(filterDataCache);

@@ -8,6 +8,7 @@ import ru.selvilin.medved.enemies.UnitsDescriptor;
 import ru.selvilin.medved.hero.Bullet;
 import ru.selvilin.medved.hero.Muzzle;
 import ru.selvilin.medved.screens.gamescreen.GameStage;
+import ru.selvilin.medved.physic.PhysicUtils;
 
 /**
  * Aims at the target every update and fires at most one bullet per lateUpdate, waiting SHOOT_DELAY
@@ -33,7 +34,7 @@ public class AttackStrategy implements Security.SecStrategy {
 		bulletParams = new Bullet.BulletParams();
 		bulletParams.world = GameStage.world;
 		bulletParams.damage = sec.damage;
-		bulletParams.mask = 5;
+		bulletParams.mask = PhysicUtils.BLOCK_ENEMYBULLET_MASK;
 		bulletParams.velocity = ((UnitsDescriptor.ShootingEnemyDescriptor) sec.enemyLocalData.descriptor).bulletVelocity;
 		bulletParams.appearance = Bullet.BulletApperance.Red;
 	}

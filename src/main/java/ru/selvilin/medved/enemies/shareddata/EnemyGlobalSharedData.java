@@ -14,6 +14,7 @@ import com.esotericsoftware.spine.SkeletonRenderer;
 import ru.selvilin.medved.ResourceManager;
 import ru.selvilin.medved.enemies.UnitsDescriptor;
 import ru.selvilin.medved.terrain.UnitsColliderParser;
+import ru.selvilin.medved.physic.PhysicUtils;
 
 /**
  * Builds shared data only for the types in enemiesSet. Data for the other types stays null, and
@@ -103,8 +104,8 @@ public class EnemyGlobalSharedData implements Disposable {
 		FixtureDef fixtureDef = new FixtureDef();
 		fixtureDef.friction = 0;
 		fixtureDef.density = 1;
-		fixtureDef.filter.categoryBits = 2;
-		fixtureDef.filter.maskBits = 55;
+		fixtureDef.filter.categoryBits = PhysicUtils.ENEMY_MASK;
+		fixtureDef.filter.maskBits = PhysicUtils.BLOCK_ENEMY_MASK;
 		return fixtureDef;
 	}
 

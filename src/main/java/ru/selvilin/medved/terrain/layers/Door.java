@@ -59,8 +59,8 @@ public class Door extends Actor implements PhysicUtils.Contactable
 		doorGatesShape = new PolygonShape();
 		doorGatesFixtureDef = new FixtureDef();
 		doorGatesFixtureDef.shape = doorGatesShape;
-		doorGatesFixtureDef.filter.categoryBits = 4;
-		doorGatesFixtureDef.filter.maskBits = 51;
+		doorGatesFixtureDef.filter.categoryBits = PhysicUtils.WALL_MASK;
+		doorGatesFixtureDef.filter.maskBits = PhysicUtils.BLOCK_WALL_MASK;
 		doorGatesBodyDef = new BodyDef();
 		doorGatesBodyDef.type = BodyDef.BodyType.StaticBody;
 
@@ -71,9 +71,9 @@ public class Door extends Actor implements PhysicUtils.Contactable
 		doorTriggerFixtureDef = new FixtureDef();
 		doorTriggerFixtureDef.shape = doorTriggerShape;
 		doorTriggerFixtureDef.isSensor = true;
-		doorTriggerFixtureDef.filter.categoryBits = 8;
-		// Mask 1 means the trigger only reports fixtures whose category has bit 0 set.
-		doorTriggerFixtureDef.filter.maskBits = 1;
+		doorTriggerFixtureDef.filter.categoryBits = PhysicUtils.TRIGGER_MASK;
+		// The trigger only reports fixtures in the hero's category.
+		doorTriggerFixtureDef.filter.maskBits = PhysicUtils.HERO_MASK;
 		doorTriggerBodyDef = new BodyDef();
 		doorTriggerBodyDef.type = BodyDef.BodyType.StaticBody;
 	}
