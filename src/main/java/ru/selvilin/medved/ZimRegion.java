@@ -2,6 +2,7 @@ package ru.selvilin.medved;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 /**
  * A key frame drawn centred on a point in world units: region pixels / 64 times its scale.
@@ -14,8 +15,8 @@ public class ZimRegion
     public ZimRegion(AtlasRegion region, int scale)
     {
         this.region = region;
-        width = region.getRegionWidth() / 64f * scale;
-        height = region.getRegionHeight() / 64f * scale;
+        width = region.getRegionWidth() / GameStage.WORLD_TO_SCREEN * scale;
+        height = region.getRegionHeight() / GameStage.WORLD_TO_SCREEN * scale;
     }
 
     public void draw(Batch batch, float x, float y, float rotation)

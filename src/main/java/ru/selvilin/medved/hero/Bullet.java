@@ -17,6 +17,7 @@ import com.badlogic.gdx.utils.Pool;
 import ru.selvilin.medved.ResourceManager;
 import ru.selvilin.medved.VisualEffectsController;
 import ru.selvilin.medved.physic.PhysicUtils;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 /**
  * Pooled, sensor-only projectile. Call init() before the first Init(); Init() creates a fresh body
@@ -69,12 +70,12 @@ public class Bullet extends Actor implements PhysicUtils.Contactable {
         private void initWithRegion(TextureRegion region, float xDisp) {
             this.region = region;
             // Pixel sizes are scaled by 1/64, so a 32-pixel-wide region becomes 0.5 units wide.
-            this.width = region.getRegionWidth() * 0.015625f;
-            this.height = region.getRegionHeight() * 0.015625f;
+            this.width = region.getRegionWidth() * GameStage.SCREEN_TO_WORLD;
+            this.height = region.getRegionHeight() * GameStage.SCREEN_TO_WORLD;
             // The pivot is the region's right edge shifted by xDisp. For example, a 64-pixel
             // region with xDisp -0.5 pivots at 0.5.
-            this.originX = region.getRegionWidth() * 0.015625f + xDisp;
-            this.originY = region.getRegionHeight() * 0.5f * 0.015625f;
+            this.originX = region.getRegionWidth() * GameStage.SCREEN_TO_WORLD + xDisp;
+            this.originY = region.getRegionHeight() * 0.5f * GameStage.SCREEN_TO_WORLD;
         }
     }
 

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 
 import ru.selvilin.medved.ResourceManager;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 /**
  * Call init() before constructing one, because the constructor reads the appearance region.
@@ -35,8 +36,8 @@ public class Muzzle extends Actor {
 	public Muzzle(MuzzleAppearance appearance) {
 		setVisible(false);
 		region = appearance.region;
-		setBounds(0, 0, region.getRegionWidth() * 0.015625f, region.getRegionHeight() * 0.015625f);
-		halfHeight = region.getRegionHeight() * 0.015625f * 0.5f;
+		setBounds(0, 0, region.getRegionWidth() * GameStage.SCREEN_TO_WORLD, region.getRegionHeight() * GameStage.SCREEN_TO_WORLD);
+		halfHeight = region.getRegionHeight() * GameStage.SCREEN_TO_WORLD * 0.5f;
 		// The pivot is the left-middle edge, so scale and rotation grow out from the spawn point.
 		setOrigin(0, halfHeight);
 		ScaleToAction scaleToAction = new ScaleToAction();

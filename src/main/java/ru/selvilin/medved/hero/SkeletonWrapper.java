@@ -19,6 +19,7 @@ import com.esotericsoftware.spine.Skin;
 
 import ru.selvilin.medved.ResourceManager;
 import ru.selvilin.medved.ZimUtils;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 /**
  * Wraps one Spine skeleton: loads it, drives its animation tracks and timers each frame, and
@@ -107,7 +108,7 @@ public class SkeletonWrapper implements Disposable {
         TextureAtlas atlas = ResourceManager.getHeroAtlas();
         SkeletonJson json = new SkeletonJson(atlas);
         // Skeleton coordinates are divided by 64, so 64 units in the data become one world unit.
-        json.setScale(1f/64f);
+        json.setScale(GameStage.SCREEN_TO_WORLD);
 
         SkeletonData skeletonData = json.readSkeletonData(Gdx.files.internal("enemies/bear.json"));
         skeleton = new Skeleton(skeletonData);

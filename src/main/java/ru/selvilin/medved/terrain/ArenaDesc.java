@@ -13,6 +13,7 @@ import com.badlogic.gdx.utils.Pool;
 
 import ru.selvilin.medved.ZimUtils;
 import ru.selvilin.medved.enemies.shareddata.EnemyGlobalSharedData;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 /**
  * Describes one arena: its shape in world units (map pixels divided by 64), its type, and `data`,
@@ -87,10 +88,10 @@ public class ArenaDesc {
             // rectangle, so each object must be passed in only once.
             rect.x += rect.width * 0.5f;
             rect.y += rect.height * 0.5f;
-            rect.x *= 0.015625f;
-            rect.y *= 0.015625f;
-            rect.width *= 0.015625f;
-            rect.height *= 0.015625f;
+            rect.x *= GameStage.SCREEN_TO_WORLD;
+            rect.y *= GameStage.SCREEN_TO_WORLD;
+            rect.width *= GameStage.SCREEN_TO_WORLD;
+            rect.height *= GameStage.SCREEN_TO_WORLD;
             // parsing arena
             ArenaType type = ArenaType.Simple;
             Object typeObject = properties.get("type");

@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 /**
  * Collects doors and keys, then links each door to the key whose "door" property equals the door's
@@ -72,7 +73,7 @@ public class DoorDescParser {
         // Takes the bottom-left corner, scales it by 1/64 and truncates it to whole tiles.
         // Example: 200 px gives 3.125, then 3.
         rect.getPosition(position);
-        position.scl(0.015625f);
+        position.scl(GameStage.SCREEN_TO_WORLD);
 
         MapProperties properties = mapObject.getProperties();
         String doorID = properties.get("id").toString();

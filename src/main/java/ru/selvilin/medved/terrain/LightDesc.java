@@ -16,6 +16,7 @@ import com.badlogic.gdx.utils.Array;
 
 import ru.selvilin.medved.ZimUtils;
 import ru.selvilin.medved.lights.LightController;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 /**
  * color stays null without a "color" property. tile, blinkIntervals and coneParams stay null
@@ -68,12 +69,12 @@ public class LightDesc {
                 float [] vertices = polyline.getTransformedVertices();
                 Vector2 v1 = ZimUtils.vectorPool.obtain();
                 v1.set(vertices[0] - vertices[2], vertices[1] - vertices[3]);
-                v1.scl(0.015625f);
+                v1.scl(GameStage.SCREEN_TO_WORLD);
                 Vector2 v2 = ZimUtils.vectorPool.obtain();
                 v2.set(vertices[4] - vertices[2], vertices[5] - vertices[3]);
-                v2.scl(0.015625f);
+                v2.scl(GameStage.SCREEN_TO_WORLD);
                 position = new Vector2(vertices[2], vertices[3]);
-                position.scl(0.015625f);
+                position.scl(GameStage.SCREEN_TO_WORLD);
                 // Half the angle between the edges. Example: edges 90° apart give 45.
                 float coneAngle = Math.abs(v2.angle(v1)) * 0.5f;
                 // The reach is the mean length of the two edges.
@@ -102,9 +103,9 @@ public class LightDesc {
                 // centre of a circle.
                 radius = (ellipse.width + ellipse.height) * 0.25f;
                 position = new Vector2(ellipse.x + radius, ellipse.y + radius);
-                position.scl(0.015625f);
+                position.scl(GameStage.SCREEN_TO_WORLD);
                 // Scaled after the centre is taken, because the centre needs the radius in pixels.
-                radius *= 0.015625f;
+                radius *= GameStage.SCREEN_TO_WORLD;
                 raysAmountDefault = 8;
             }
 

@@ -6,6 +6,7 @@ import com.badlogic.gdx.maps.objects.RectangleMapObject;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 /**
  * Reads the "objects" layer by object name: the hero's start, the way out, doors with their keys
@@ -25,7 +26,7 @@ public class ObjectsLayerParser {
             } else if (objectName.equals("exit")) {
                 // World units, with x and y at the centre, as EventController builds its sensor.
                 Rectangle rect = new Rectangle(((RectangleMapObject) mapObject).getRectangle());
-                rect.set(rect.x / 64f, rect.y / 64f, rect.width / 64f, rect.height / 64f);
+                rect.set(rect.x / GameStage.WORLD_TO_SCREEN, rect.y / GameStage.WORLD_TO_SCREEN, rect.width / GameStage.WORLD_TO_SCREEN, rect.height / GameStage.WORLD_TO_SCREEN);
                 rect.setPosition(rect.x + rect.width * 0.5f, rect.y + rect.height * 0.5f);
                 events.add(rect);
             } else if (objectName.equals("door")) {

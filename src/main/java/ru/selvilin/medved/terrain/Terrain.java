@@ -79,7 +79,7 @@ public class Terrain implements Disposable {
         map = loader.load(ZimUtils.getMapName(levelNumber), params);
         // A unit scale of 1/64 makes 64 map pixels one world unit. The collider conversions below
         // use the same factor.
-        renderer = new OrthogonalTiledMapRenderer(map, 1f/64f, batch);
+        renderer = new OrthogonalTiledMapRenderer(map, GameStage.SCREEN_TO_WORLD, batch);
 
         // Layers are chosen by index. 0–2 are drawn under whatever is drawn between the two draw
         // calls, and 3–5 over it.
@@ -123,9 +123,9 @@ public class Terrain implements Disposable {
                     // The radius is the mean of the half-axes, so (w+h)/4 in world units; a 64×128
                     // px ellipse gives 0.75. The centre is the corner plus the radius, which is
                     // exact only for circles.
-                    float radius = (e.width + e.height) * 0.25f * (1f/64f);
+                    float radius = (e.width + e.height) * 0.25f * GameStage.SCREEN_TO_WORLD;
                     cshape.setRadius(radius);
-                    bdef.position.set(e.x * (1f/64f) + radius, e.y * (1f/64f) + radius);
+                    bdef.position.set(e.x * GameStage.SCREEN_TO_WORLD + radius, e.y * GameStage.SCREEN_TO_WORLD + radius);
                     Body body = GameStage.world.createBody(bdef);
                     fdef.shape = cshape;
                     body.createFixture(fdef);
@@ -135,10 +135,10 @@ public class Terrain implements Disposable {
                     // lower-left corner to its centre, because setAsBox is centred on the body
                     // origin. Width must be scaled before x uses it: 128×64 px at (64,0) becomes a
                     // 2×1 box centred at (2,0.5).
-                    r.setWidth(r.width * (1f/64f));
-                    r.setHeight(r.height * (1f/64f));
-                    r.setX(r.x * (1f/64f) + r.width * 0.5f);
-                    r.setY(r.y * (1f/64f) + r.height * 0.5f);
+                    r.setWidth(r.width * GameStage.SCREEN_TO_WORLD);
+                    r.setHeight(r.height * GameStage.SCREEN_TO_WORLD);
+                    r.setX(r.x * GameStage.SCREEN_TO_WORLD + r.width * 0.5f);
+                    r.setY(r.y * GameStage.SCREEN_TO_WORLD + r.height * 0.5f);
                     bdef.position.set(r.x, r.y);
                     Body body = GameStage.world.createBody(bdef);
                     pshape.setAsBox(r.width * 0.5f, r.height * 0.5f);
@@ -147,10 +147,10 @@ public class Terrain implements Disposable {
                 } else if (collider instanceof PolygonMapObject) {
                     Polygon r = ((PolygonMapObject) collider).getPolygon();
                     float[] vertices = r.getVertices();
-                    for (int i = 0; i < vertices.length; i++) vertices[i] *= (1f/64f);
+                    for (int i = 0; i < vertices.length; i++) vertices[i] *= GameStage.SCREEN_TO_WORLD;
                     // The body sits at the polygon's position and the scaled vertices stay
                     // relative to it.
-                    bdef.position.set(r.getX() * (1f/64f), r.getY() * (1f/64f));
+                    bdef.position.set(r.getX() * GameStage.SCREEN_TO_WORLD, r.getY() * GameStage.SCREEN_TO_WORLD);
                     Body body = GameStage.world.createBody(bdef);
                     pshape.set(vertices);
                     fdef.shape = pshape;
@@ -226,7 +226,7 @@ public class Terrain implements Disposable {
     public static Vector2 mapObjectToPosition(MapObject mapObject, Vector2 target) {
         RectangleMapObject rectangleMapObject = (RectangleMapObject) mapObject;
         rectangleMapObject.getRectangle().getPosition(target);
-        target.scl(1f/64f);
+        target.scl(GameStage.SCREEN_TO_WORLD);
         return target;
     }
 

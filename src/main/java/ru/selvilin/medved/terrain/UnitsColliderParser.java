@@ -11,6 +11,7 @@ import com.badlogic.gdx.utils.SerializationException;
 import com.badlogic.gdx.utils.XmlReader;
 
 import java.io.IOException;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 /**
  * Builds unit collider shapes from one fixed map file. A collider and its centre point are paired
@@ -94,11 +95,11 @@ public class UnitsColliderParser {
      */
     public Shape getShape(String name) {
         Entity entity = hashMap.get(name);
-        float width = entity.width * (1f/64f);
-        float height = entity.height * (1f/64f);
+        float width = entity.width * GameStage.SCREEN_TO_WORLD;
+        float height = entity.height * GameStage.SCREEN_TO_WORLD;
         // collider offset relative to the center point; tiled y axis points down
-        float x = (entity.colliderX - entity.pointX) * (1f/64f) + width * 0.5f;
-        float y = (entity.pointY - entity.colliderY) * (1f/64f) - height * 0.5f;
+        float x = (entity.colliderX - entity.pointX) * GameStage.SCREEN_TO_WORLD + width * 0.5f;
+        float y = (entity.pointY - entity.colliderY) * GameStage.SCREEN_TO_WORLD - height * 0.5f;
         // For a 32×16 px collider at (96,40) with centre (100,60), this gives x = -0.0625+0.25 and
         // y = 0.3125-0.125, so (0.1875, 0.1875).
         Vector2 position = new Vector2(x, y);

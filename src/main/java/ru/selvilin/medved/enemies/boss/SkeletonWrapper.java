@@ -16,6 +16,7 @@ import com.esotericsoftware.spine.SkeletonRenderer;
 import com.esotericsoftware.spine.attachments.AtlasAttachmentLoader;
 
 import ru.selvilin.medved.ResourceManager;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 /**
  * Holds the girl and monster skeletons. skeleton and animationState always point at the one being
@@ -43,7 +44,7 @@ public class SkeletonWrapper {
         this.renderer = renderer;
         SkeletonJson girlJson = new SkeletonJson(ResourceManager.getBossAtlases()[0]);
         // Both skeletons use the same 1/64 scale, so the swap in startMutating keeps the size.
-        girlJson.setScale(1 / 64f);
+        girlJson.setScale(GameStage.SCREEN_TO_WORLD);
         SkeletonData girlsSkeletonData = girlJson.readSkeletonData(Gdx.files.internal("enemies/boss/girl.json"));
         girlSkeleton = new Skeleton(girlsSkeletonData);
         AnimationStateData girlAnimationStateData = new AnimationStateData(girlsSkeletonData);
@@ -54,7 +55,7 @@ public class SkeletonWrapper {
 
         // Built with the physics loader so its region attachments are Box2dAttachment instances.
         SkeletonJson monsterJson = new SkeletonJson(atlasLoader);
-        monsterJson.setScale(1 / 64f);
+        monsterJson.setScale(GameStage.SCREEN_TO_WORLD);
         SkeletonData monsterSkeletonData = monsterJson.readSkeletonData(Gdx.files.internal("enemies/boss/bossgirl.json"));
 
         monsterSkeleton = new Skeleton(monsterSkeletonData);

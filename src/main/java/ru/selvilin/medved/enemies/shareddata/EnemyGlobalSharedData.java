@@ -15,6 +15,7 @@ import ru.selvilin.medved.ResourceManager;
 import ru.selvilin.medved.enemies.UnitsDescriptor;
 import ru.selvilin.medved.terrain.UnitsColliderParser;
 import ru.selvilin.medved.physic.PhysicUtils;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 /**
  * Builds shared data only for the types in enemiesSet. Data for the other types stays null, and
@@ -63,9 +64,9 @@ public class EnemyGlobalSharedData implements Disposable {
 			SkeletonJson json = new SkeletonJson(enemyAtlas);
 			// 64 skeleton units make one world unit, so a skeleton 128 units tall stands 2 units
 			// high.
-			json.setScale(1 / 64f);
+			json.setScale(GameStage.SCREEN_TO_WORLD);
 			SkeletonBinary binary = new SkeletonBinary(enemyAtlas);
-			binary.setScale(1 / 64f);
+			binary.setScale(GameStage.SCREEN_TO_WORLD);
 
 			UnitsDescriptor unitsDescriptor = ResourceManager.getUnitsDescriptor();
 

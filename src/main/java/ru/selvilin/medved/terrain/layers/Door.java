@@ -118,7 +118,7 @@ public class Door extends Actor implements PhysicUtils.Contactable
 			leaf0StartPosition = new Vector2(x,y);
 			leaf1StartPosition = new Vector2(x+1.f,y);
 			// Pixels to world units at 64 px per unit (1/64), e.g. a 64x32 region becomes 1x0.5.
-			leaf0Size = new Vector2(region0.getRegionWidth()*0.015625f, region0.getRegionHeight()*0.015625f);
+			leaf0Size = new Vector2(region0.getRegionWidth()*GameStage.SCREEN_TO_WORLD, region0.getRegionHeight()*GameStage.SCREEN_TO_WORLD);
 			leaf1Size = leaf0Size.cpy();
 		}
 		else {
@@ -131,8 +131,8 @@ public class Door extends Actor implements PhysicUtils.Contactable
 			region1 = ResourceManager.getItemsAtlas().findRegion(type.doorRegionName+"Bottom");
 			leaf0StartPosition = new Vector2(x,y);
 			leaf1StartPosition = new Vector2(x,y);
-			leaf0Size = new Vector2(region0.getRegionWidth()*0.015625f, region0.getRegionHeight()*0.015625f);
-			leaf1Size = new Vector2(region1.getRegionWidth()*0.015625f, region1.getRegionHeight()*0.015625f);
+			leaf0Size = new Vector2(region0.getRegionWidth()*GameStage.SCREEN_TO_WORLD, region0.getRegionHeight()*GameStage.SCREEN_TO_WORLD);
+			leaf1Size = new Vector2(region1.getRegionWidth()*GameStage.SCREEN_TO_WORLD, region1.getRegionHeight()*GameStage.SCREEN_TO_WORLD);
 		}
 		// Working copies; the start positions stay fixed as the base for the slide offset.
 		leaf0Position = leaf0StartPosition.cpy();

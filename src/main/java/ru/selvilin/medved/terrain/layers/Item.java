@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import ru.selvilin.medved.ResourceManager;
 import ru.selvilin.medved.ZimUtils;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 public abstract class Item extends Actor
 {
@@ -29,7 +30,7 @@ public abstract class Item extends Actor
 		this.target = target;
 		region = ResourceManager.getItemsAtlas().findRegion(regionName);
 		// Region pixels scaled to world units at 64 px per unit.
-		setBounds(posX,posY,region.getRegionWidth()*0.015625f,region.getRegionHeight()*0.015625f);
+		setBounds(posX,posY,region.getRegionWidth()*GameStage.SCREEN_TO_WORLD,region.getRegionHeight()*GameStage.SCREEN_TO_WORLD);
 	}
 	
 	private boolean insideItemFlag = false;

@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import ru.selvilin.medved.ResourceManager;
 import ru.selvilin.medved.SuperClass;
 import ru.selvilin.medved.inputcontroller.InputController;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 public class ActionHint extends Hint {
     private Widget widget;
@@ -42,7 +43,7 @@ public class ActionHint extends Hint {
                 widget = mobileHint;
             }
         }
-        widget.setScale(0.015625f);
+        widget.setScale(GameStage.SCREEN_TO_WORLD);
     }
 
 

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
 import ru.selvilin.medved.ResourceManager;
 import ru.selvilin.medved.terrain.DoorDescParser;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 public class DoorHint extends Hint {
     private static final String BlueName = "card_blue_outlined";
@@ -20,9 +21,9 @@ public class DoorHint extends Hint {
         skinCache = ResourceManager.getHudSkin();
 
         keyImage = new Image(skinCache, RedName);
-        keyImage.setScale(0.015625f);
+        keyImage.setScale(GameStage.SCREEN_TO_WORLD);
         questionImage = new Image(skinCache, "question");
-        questionImage.setScale(0.015625f);
+        questionImage.setScale(GameStage.SCREEN_TO_WORLD);
     }
 
     @Override
