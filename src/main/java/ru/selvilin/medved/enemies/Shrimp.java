@@ -196,8 +196,7 @@ public class Shrimp extends Enemy {
         // re-measured at that moment.
         if (e.toString().equals(hitEventName)) {
             toTarget(cachedVector);
-            // FIXME fix magic multiplier
-            if (mutated || cachedVector.len2() <= 1.2f * 1.2f) {
+            if (mutated || cachedVector.len2() <= attackSqrDist) {
                 ((PhysicUtils.Destructable)target).onDamage(damage, this, PhysicUtils.DamageType.Physic);
             }
         }

@@ -96,8 +96,8 @@ public class Bullet extends Actor implements PhysicUtils.Contactable {
 
         shape = new PolygonShape();
         // Half-extents are 0.2 by 0.3, with the box centred 0.15 below the body origin.
-        Vector2 shapeOrigin = new Vector2(0, -0.29999998f).scl(0.5f);
-        shape.setAsBox(0.2f, 0.3f, shapeOrigin, 0);
+        Vector2 shapeOrigin = new Vector2(dxRight - dxLeft, dyTop - dyBottom).scl(0.5f);
+        shape.setAsBox((dxLeft + dxRight) * 0.5f, (dyTop + dyBottom) * 0.5f, shapeOrigin, 0);
 
         fixtureDef = new FixtureDef();
         fixtureDef.shape = shape;

@@ -43,13 +43,13 @@ public class DesktopInputController extends InputController {
     //позиция курсора на экране в пространстве сцены
     if (camera != null) {
       // This runs only after setCenterActor has supplied a camera. Until then the cursor world
-      // position and aim direction keep their last values. Aim is measured from a point 0.35 above
-      // the centre actor, the same offset as heightAimDispacement.
+      // position and aim direction keep their last values. Aim is measured from a point
+      // heightAimDispacement above the centre actor.
       camera.unproject(cachedVector);
       //кэширую позицию курсора в пространстве сцены
       cursorWorldPos.set(cachedVector.x, cachedVector.y);
       //направление
-      aimingDirection.set(cursorWorldPos.x - centerPoint.getX(), cursorWorldPos.y - centerPoint.getY() - /*compensation*/0.35f);
+      aimingDirection.set(cursorWorldPos.x - centerPoint.getX(), cursorWorldPos.y - centerPoint.getY() - heightAimDispacement);
     }
   }
 

@@ -61,7 +61,7 @@ public class MobileSwipeController extends InputController {
         cachedVector.set(screenCursorPosition.x, screenHeight - screenCursorPosition.y, 0f);
         if (camera != null) {
             camera.unproject(cachedVector);
-            worldCursorPosition.set(cachedVector.x, cachedVector.y - 0.35f);
+            worldCursorPosition.set(cachedVector.x, cachedVector.y - heightAimDispacement);
             aimingDirection.set(worldCursorPosition.x - centerPoint.getX(), worldCursorPosition.y - centerPoint.getY());
         }
     }

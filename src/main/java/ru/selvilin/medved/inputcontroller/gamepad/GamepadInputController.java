@@ -125,7 +125,7 @@ public class GamepadInputController extends InputController {
                 aimDirection.set(cachedVector).nor();
             }
 
-            worldCursorRealPos.set(centerPoint.getX(), centerPoint.getY() + 0.35f).add(cachedVector);
+            worldCursorRealPos.set(centerPoint.getX(), centerPoint.getY() + heightAimDispacement).add(cachedVector);
 
             // Until the first aim input, the smoothed cursor snaps to the real one, so easing
             // never starts from the origin.

@@ -33,6 +33,7 @@ import ru.selvilin.medved.hero.Weapon;
 import ru.selvilin.medved.lights.LightController;
 import ru.selvilin.medved.lights.LightTrigger;
 import ru.selvilin.medved.physic.PhysicUtils;
+import ru.selvilin.medved.physic.PhysicExtension;
 import ru.selvilin.medved.screens.ZimStage;
 import ru.selvilin.medved.terrain.Terrain;
 import ru.selvilin.medved.terrain.UnitsColliderParser;
@@ -230,9 +231,8 @@ public class GameStage extends ZimStage {
     public void fixedUpdate() {
         super.fixedUpdate();
 
-        // A fixed step of 0.02 s, independent of frame time, with 6 velocity and 2 position
-        // iterations.
-        world.step(1/50f, 6, 2);
+        // The fixed step, independent of frame time, with 6 velocity and 2 position iterations.
+        world.step(PhysicExtension.STEP, 6, 2);
         cameraController.fixedUpdate(hero.getX(), hero.getY());
     }
     private LightController lightController;
