@@ -120,7 +120,7 @@ public class MainClass extends ZimGame implements
     public void dispose() {
         super.dispose();
 
-        ZimScreen curScreen = (ZimScreen) getScreen();
+        Screen curScreen = getScreen();
         // A parent screen releases its child screens before it is disposed itself.
         if (curScreen instanceof ZimScreen.ParentScreen) {
             ((ZimScreen.ParentScreen) curScreen).disposeChildren();

@@ -184,8 +184,7 @@ public class MusicManager implements Disposable, SettingsObservable.SettingsObse
         for (String soundName : set)
             array.add(soundName);
 
-        String[] res = array.toArray(String.class);
-        return res;
+        return array.toArray(String.class);
     }
 
     /**

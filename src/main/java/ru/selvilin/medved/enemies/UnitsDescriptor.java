@@ -29,8 +29,7 @@ public class UnitsDescriptor {
         public UnitsDescriptor load(AssetManager assetManager, String fileName, FileHandle file, Parameter parameter) {
             JsonReader jsonreader = new JsonReader();
             JsonValue jsonValue = jsonreader.parse(file);
-            UnitsDescriptor descriptor = new UnitsDescriptor(jsonValue);
-            return descriptor;
+            return new UnitsDescriptor(jsonValue);
         }
     }
 

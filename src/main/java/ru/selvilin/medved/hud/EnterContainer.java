@@ -6,7 +6,6 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 import ru.selvilin.medved.screens.SettingsScreen;
 
@@ -66,7 +65,7 @@ public class EnterContainer extends Container<Actor> {
         if (active)
             setBackground(skin.getDrawable("orange"));
         else
-            setBackground((Drawable)null);
+            setBackground(null);
     
         padRight(padRight); padLeft(padLeft);
     }

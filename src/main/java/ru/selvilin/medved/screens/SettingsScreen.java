@@ -123,8 +123,7 @@ public class SettingsScreen extends SimpleScreen implements ZimScreen.ParentScre
         mainTable.setFillParent(true);
         mainTable.top().setTransform(true);
         stage.addActor(mainTable);
-        Skin skin2 = ResourceManager.getHudSkin();
-        backButton = new ZimButton(skin2, "backButton");
+        backButton = new ZimButton(skin, "backButton");
         backButton.setRelativePosition(0, 1, Align.topLeft);
         backButton.setDisplacement(10, -10);
         backButton.addListener(new ClickListener() {

@@ -106,7 +106,7 @@ public class MenuScreen extends ZimScreen {
             public void clicked(InputEvent event, float x, float y) {
                 // Works only because every tab button gets its Stages constant as user object in
                 // the constructor.
-                Stages scr = (Stages) ((TextButton)event.getListenerActor()).getUserObject();
+                Stages scr = (Stages) event.getListenerActor().getUserObject();
                 tabClicked(scr);
             }
         };
@@ -146,7 +146,7 @@ public class MenuScreen extends ZimScreen {
 
         // set up listeners
         for (Actor c: stageButtons.getChildren()) {
-            ((TextButton)c).addListener(tabListener);
+            c.addListener(tabListener);
             // Buttons join the group in column order, so a group index equals the column index.
             tabGroup.add(((TextButton)c));
         }

@@ -54,8 +54,8 @@ public class ObjectsLayer extends Actor implements Disposable
 		// add key and doors
 		Door.initStatics();
 		for (DoorDescParser.DoorDesc door : doors) {
-			int layerDoorIndexX = (int)(door.xPos / size);
-			int layerDoorIndexY = (int)(door.yPos / size);
+			int layerDoorIndexX = door.xPos / size;
+			int layerDoorIndexY = door.yPos / size;
 			Door doorObject = new Door(door.xPos ,door.yPos ,door.horizontal ,door.type);
 			// The cell comes from the object's origin. Positions outside the terrain throw
 			// ArrayIndexOutOfBoundsException.
