@@ -103,13 +103,13 @@ public class Particles extends Actor implements Disposable, SettingsObservable.S
     /**
      * spawns shell particle effect
      * */
-    public static void spawnShell(float poxX, float posY)
+    public static void spawnShell(float posX, float posY)
     {
         // Spawns are silently ignored while particles are disabled.
         if (instance.effects == null)
             return;
         PooledEffect effect = instance.shellEffectsPool.obtain();
-        effect.setPosition(poxX, posY);
+        effect.setPosition(posX, posY);
         instance.effects.add(effect);
     }
 

@@ -11,7 +11,7 @@ import ru.selvilin.medved.MainClass;
 import ru.selvilin.medved.hero.Weapon;
 
 /**
- * Shows the current weapon's image and a "magazine/total" ammo label. The static methods act on
+ * Shows the current weapon's image and a "magazine/reserve" ammo label. The static methods act on
  * the last constructed instance, so they throw once dispose has cleared it.
  */
 public class BulletsHUD extends Group implements Disposable {
@@ -72,8 +72,8 @@ public class BulletsHUD extends Group implements Disposable {
         label.setPosition(image.getX() + (image.getWidth() + leftLabelPadding) * MainClass.scaleFactor, imageY);
     }
     
-    public static void setAmount(int availableAmount, int totalAmount) {
-        instance.label.setText(availableAmount + "/" + totalAmount);
+    public static void setAmount(int magazineAmount, int reserveAmount) {
+        instance.label.setText(magazineAmount + "/" + reserveAmount);
     }
     
     public static void setWeaponImage(Weapon weapon) {

@@ -6,7 +6,7 @@ package ru.selvilin.medved.hud;
 public interface HudDelegate {
     void swapWeaponClicked();
     void exitClicked();
-    void restartClicked(int loadErrorsIndex);
+    void restartClicked(int levelNumber);
     void settingsClicked();
     void reloadClicked();
     void dodgeClicked();

@@ -65,15 +65,15 @@ public abstract class InputController extends InputAdapter implements HudDelegat
     MainClass.addDisposeListener(this);
   }
 
-  public void setCenterActor(Actor scaleActor) {
-    if (scaleActor == null) {
+  public void setCenterActor(Actor centerActor) {
+    if (centerActor == null) {
       //сбрасываем ссылки на центр и камеру
       this.centerPoint = null;
       this.camera = null;
     } else {
-      this.centerPoint = scaleActor;
+      this.centerPoint = centerActor;
       // The actor must already be on a stage; getStage() is called without a null check.
-      this.camera = scaleActor.getStage().getCamera();
+      this.camera = centerActor.getStage().getCamera();
     }
   }
 

@@ -127,14 +127,14 @@ public class LightController extends Actor implements PhysicUtils.Resizable, Dis
 		shape.dispose();
 		
 		// A final copy so the anonymous pools below can capture it.
-		final int rPerLt = maxRaysAmount;
+		final int raysPerLight = maxRaysAmount;
 
 		lightPointPool = new Pool<ZimPointLight>()
 		{
 			@Override
 			protected ZimPointLight newObject()
 			{
-				return new ZimPointLight(rayHandler, rPerLt);
+				return new ZimPointLight(rayHandler, raysPerLight);
 			}
 		};
 		// Pre-fills 10 point lights and 5 cone lights; further ones are created on demand.
@@ -149,7 +149,7 @@ public class LightController extends Actor implements PhysicUtils.Resizable, Dis
 			@Override
 			protected ZimConeLight newObject()
 			{
-				return new ZimConeLight(rayHandler, rPerLt);
+				return new ZimConeLight(rayHandler, raysPerLight);
 			}
 		};
 		for (int i = 0; i < 5; i++)

@@ -16,7 +16,7 @@ public class GamepadInputController extends InputController {
     /**
      * Squared dead zone: stick deflection below 0.5 counts as none.
      */
-    private final float sqrMovePosition = 0.25f;
+    private final float sqrDeadzone = 0.25f;
 
     private Controller controller;
     private JustPressedWrapper enterButtonWrapper;
@@ -107,13 +107,13 @@ public class GamepadInputController extends InputController {
             movingDirection.set(controller.getAxis(1), -controller.getAxis(0));
 
             // A reading inside the dead zone stops movement entirely instead of letting it creep.
-            if (movingDirection.len2() < sqrMovePosition) {
+            if (movingDirection.len2() < sqrDeadzone) {
                 movingDirection.set(Vector2.Zero);
             }
 
             //обработка прицеливания
             cachedVector.set(controller.getAxis(3), -controller.getAxis(2));
-            if (cachedVector.len2() < sqrMovePosition) {
+            if (cachedVector.len2() < sqrDeadzone) {
                 // Inside the dead zone the last aim direction is kept at aimRadius, so releasing
                 // the stick leaves the cursor where it was.
                 cachedVector.set(aimDirection).scl(aimRadius);

@@ -7,8 +7,8 @@ import com.badlogic.gdx.controllers.Controller;
  */
 public class JustMovedWrapper {
 
-    private final int buttonID;
-    private int prevButtonState = 0;
+    private final int axisIndex;
+    private int prevAxisState = 0;
 
     public boolean justUp = false;
     public boolean justDown = false;
@@ -20,30 +20,30 @@ public class JustMovedWrapper {
     private static final float upMoveLine = 0.5f;
     private static final float downMoveLine = 0.3f;
 
-    public JustMovedWrapper(int buttonID) {
-        this.buttonID = buttonID;
+    public JustMovedWrapper(int axisIndex) {
+        this.axisIndex = axisIndex;
     }
 
     public void update(Controller controller) {
         justDown = false;
         justUp = false;
 
-        float axisValue = controller.getAxis(buttonID);
+        float axisValue = controller.getAxis(axisIndex);
         float abs = Math.abs(axisValue);
 
-        if (prevButtonState == 0 && abs >= upMoveLine) {
+        if (prevAxisState == 0 && abs >= upMoveLine) {
             if (axisValue > 0f) {
                 // A positive axis value is reported as justDown, a negative one as justUp.
                 justDown = true;
 
-                prevButtonState = 1;
+                prevAxisState = 1;
             } else {
                 justUp = true;
 
-                prevButtonState = -1;
+                prevAxisState = -1;
             }
-        } else if (prevButtonState != 0 && abs <= downMoveLine){
-           prevButtonState = 0;
+        } else if (prevAxisState != 0 && abs <= downMoveLine){
+           prevAxisState = 0;
         }
     }
 }
