@@ -53,7 +53,7 @@ public class Particles extends Actor implements Disposable, SettingsObservable.S
 
         // Scales the effect down by 64, e.g. a size of 64 becomes 1.
         shellEffect.scaleEffect(1f / 64);
-        // The pool starts with 5 effects and keeps at most 10 freed ones.
+        // The pool starts empty, with room for 5 freed effects, and keeps at most 10 of them.
         shellEffectsPool = new ParticleEffectPool(shellEffect, 5, 10);
     }
 

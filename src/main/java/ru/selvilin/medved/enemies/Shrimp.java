@@ -116,7 +116,7 @@ public class Shrimp extends Enemy {
         ATTACK {
             @Override
             public void enter(Shrimp entity) {
-                // The shrimp stays locked in place for the whole swing; exit() unlocks it.
+                // Stops the shrimp; nothing sets its velocity during the swing.
                 entity.makeUnmovable(true);
                 // play animation
                 entity.animationState.setAnimation(0, entity.mutated ?
@@ -127,7 +127,7 @@ public class Shrimp extends Enemy {
             public void update(Shrimp entity) {
                 if (entity.animationState.getCurrent(0).isComplete()) {
                     // Reach is measured again after the swing. Changing from ATTACK to ATTACK runs
-                    // exit() and then enter(), which restarts the animation and re-locks the body.
+                    // exit() and then enter(), which restarts the animation and stops the body again.
                     if (entity.toTarget(entity.cachedVector).len2() <= attackSqrDist) {
                         entity.toTarget(entity.cachedVector);
                         entity.skeleton.setFlipX(entity.cachedVector.x > 0);
@@ -150,8 +150,7 @@ public class Shrimp extends Enemy {
         MUTATE {
             @Override
             public void enter(Shrimp entity) {
-                // WALK's last velocity is cleared first, or the body would keep sliding while
-                // locked.
+                // Clears WALK's last velocity, so the body stands still while it mutates.
                 entity.body.setLinearVelocity(Vector2.Zero);
                 entity.animationState.setAnimation(0, entity.sharedData.shrimpMutateAnimation, false);
                 entity.makeUnmovable(true);

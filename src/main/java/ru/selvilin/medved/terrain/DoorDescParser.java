@@ -100,8 +100,7 @@ public class DoorDescParser {
             }
         }
 
-        // The keys are cleared after linking, so calling this again would leave every keyDesc
-        // null.
+        // The keys and door IDs are cleared after linking, so this is called once per parse.
         keysDesc.clear();
         doorsIDs.clear();
 

@@ -46,7 +46,7 @@ public class ProwlStrategy implements Security.SecStrategy {
 						false)) {
 					PhysicUtils.getLastRaycastPoint(cachedVector);
 					float collideDist2 = cachedVector.sub(sec.getX(), sec.getY()).len2();
-					// A hit at 2 units or more (4 squared) becomes the new destination. A closer
+					// A hit at 2 units or more (4 when squared) becomes the new destination. A closer
 					// hit rejects the point and retries after 0.5 s.
 					if (collideDist2 >= 4)
 						movePoint.set(cachedVector).add(sec.getX(), sec.getY());

@@ -79,8 +79,8 @@ public class HudStage extends ZimStage {
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
                 {
-                    // Returning true marks the touch handled, so the world stage and the
-                    // controller do not also receive it.
+                    // Returning true marks the touch handled, so the input controller after
+                    // this stage does not also receive it.
                     hudDelegate.swapWeaponClicked();
                     return true;
                 }

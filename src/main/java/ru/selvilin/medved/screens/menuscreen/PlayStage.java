@@ -26,10 +26,10 @@ public class PlayStage extends ZimStage {
     private ButtonGroup<TextButton> menuGroup;
 
     public interface MenuScreenDelegate {
-        void ms_startClicked(int level);
         /**
          * Level indices passed to ms_startClicked run 0 to 3, in button order.
          */
+        void ms_startClicked(int level);
         void ms_backClicked();
     }
 
