@@ -237,9 +237,7 @@ public class Terrain implements Disposable {
         Object value = properties.get(name);
         if (value == null) return defaultValue;
         if (!(value instanceof String)) return defaultValue;
-        Float aFloat = Float.parseFloat((String) value);
-        if (aFloat == null) return defaultValue;
-        return aFloat;
+        return Float.parseFloat((String) value);
     }
 
 

@@ -165,7 +165,7 @@ public class Door extends Actor implements PhysicUtils.Contactable
 			}
 			// The action is dropped from the list when finished, so the door actor leaves its
 			// group once fully open.
-			if (moveActor.getActions().size == 0f) remove();
+			if (moveActor.getActions().size == 0) remove();
 		}
 	}
 
