@@ -13,6 +13,7 @@ import com.badlogic.gdx.utils.Disposable;
 
 import ru.selvilin.medved.settings.SettingsController;
 import ru.selvilin.medved.settings.SettingsObservable;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 /**
  * actor class that holds particles effects
@@ -52,7 +53,7 @@ public class Particles extends Actor implements Disposable, SettingsObservable.S
         shellEffect.load(Gdx.files.internal("particles/shell"), atlas);
 
         // Scales the effect down by 64, e.g. a size of 64 becomes 1.
-        shellEffect.scaleEffect(1f / 64);
+        shellEffect.scaleEffect(GameStage.SCREEN_TO_WORLD);
         // The pool starts empty, with room for 5 freed effects, and keeps at most 10 of them.
         shellEffectsPool = new ParticleEffectPool(shellEffect, 5, 10);
     }

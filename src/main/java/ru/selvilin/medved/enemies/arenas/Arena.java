@@ -33,7 +33,7 @@ public abstract class Arena implements PhysicUtils.Contactable {
         fixtureDef = new FixtureDef();
         fixtureDef.shape = shape;
         fixtureDef.isSensor = true;
-        // The sensor only reacts to fixtures whose category includes bit 1.
+        // The sensor only reacts to fixtures in the hero's category.
         fixtureDef.filter.categoryBits = PhysicUtils.TRIGGER_MASK;
         fixtureDef.filter.maskBits = PhysicUtils.HERO_MASK;
     }
